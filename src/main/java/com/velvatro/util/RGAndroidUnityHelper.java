@@ -1,0 +1,661 @@
+package com.velvatro.util;
+
+import android.app.ActivityManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Build.VERSION;
+import android.os.Debug;
+import android.os.LocaleList;
+import android.os.Process;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.WindowManager;
+
+import androidx.core.app.NotificationManagerCompat;
+
+import com.android.os.utils.AndroidOsUtil;
+import com.appsflyer.AppsFlyerLib;
+import com.velvatro.BaseActivity;
+import com.velvatro.RGInerface.RGCallBackFunction;
+import com.velvatro.helper.AdHelper;
+import com.velvatro.helper.PayHelper;
+import com.velvatro.helper.PushHelper;
+import com.safedk.android.utils.Logger;
+import com.tencent.bugly.crashreport.CrashReport;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Map.Entry;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static entry points for the Unity side. Asynchronous results are not returned; they go back as
+ * named messages through UnityMessage.send.
+ */
+public class RGAndroidUnityHelper {
+    private static final String TAG = RGAndroidUnityHelper.class.getName();
+    private static String _country;
+    private static final String curtPlatForm = "android";
+    private static boolean hasCalledEnterGame = false;
+    private static boolean isFirstCallReadyLogin = true;
+    /**
+     * Held as an array because getProcessMemoryInfo takes an int[]. A value of 0 means the own pid
+     * has not been cached yet.
+     */
+    private static int[] _myMempid = new int[]{0};
+
+    public RGAndroidUnityHelper() {
+    }
+
+    public static void watchAdVideo() {
+        // The ad call is posted to the UI thread, so this returns at once. Only a successful
+        // callback with a non-empty string sends WatchAdVideoComplete; cancel and error send
+        // nothing.
+        BaseActivity.current.runOnUiThread(new Runnable() {
+            public void run() {
+                AdHelper.getInstance().doWatchAdMob(new RGCallBackFunction() {
+                    public void onComplete(Object... objs) {
+                        if (objs.length > 0) {
+                            String json = (String) objs[0];
+                            if (json != null && !json.isEmpty()) {
+                                JSONObject player_box = new JSONObject();
+
+                                try {
+                                    // The callback string is stored as a string value, not parsed,
+                                    // so Unity gets it nested, e.g. {"result":"{\"a\":1}"}.
+                                    player_box.putOpt("result", json);
+                                } catch (Exception e) {
+                                    Log.d("WatchAdVideo", "Exception");
+                                }
+
+                                UnityMessage.send("WatchAdVideoComplete", player_box.toString());
+                            }
+
+                        }
+                    }
+
+                    public void onCancel(Object... objs) {
+                    }
+
+                    public void onError(Object... objs) {
+                    }
+                });
+            }
+        });
+    }
+
+    public static void SyncVideoState(int status) {
+        JSONObject player_box = new JSONObject();
+
+        try {
+            // The status is sent as text, e.g. 3 becomes {"s":"3"}.
+            player_box.putOpt("s", status + "");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        UnityMessage.send("SyncVideoState", player_box.toString());
+    }
+
+    public static void getAFConversionData() {
+        PlatformHelper.getInstance().getAppsflyerUserConversionDataStr();
+    }
+
+    public static void payWithProductId(int payType, String productid, int roleLv, String roleName, String serverId, String orderId) {
+        PayHelper.getInstance().PayWithProductId(payType, productid, roleLv, roleName, serverId, orderId);
+    }
+
+    public static String getPriceTextByGoodsId(String goodsId) {
+        return PayHelper.getInstance().getPriceTextByGoodsId(goodsId);
+    }
+
+    public static String getPriceNumberByGoodsId(String goodsId) {
+        return PayHelper.getInstance().getPriceNumberByGoodsId(goodsId);
+    }
+
+    public static String getStorePriceRate() {
+        // String concatenation turns the rate into text for the Unity side.
+        return PayHelper.getInstance().getPriceValRate() + "";
+    }
+
+    public static String getPricePos() {
+        return PayHelper.getInstance().getPriceCodePos();
+    }
+
+    public static String getStoreCurrencySign() {
+        return PayHelper.getInstance().getStoreCurrencySign();
+    }
+
+    public static void consumeGoods() {
+        PayHelper.getInstance().consumeGoods();
+    }
+
+    public static void consumeOneGoods(String orderId) {
+        PayHelper.getInstance().consumeOneGoods(orderId);
+    }
+
+    public static void consumeOneGoodsBySku(String sku) {
+        PayHelper.getInstance().consumeOneGoodsBySku(sku);
+    }
+
+    public static void checkCanConsumedOrders() {
+        PayHelper.getInstance().checkCanConsumedOrders();
+    }
+
+    public static void checkLostOrders() {
+        PayHelper.getInstance().checkLostOrders();
+    }
+
+    public static void getOrderListSize() {
+        PayHelper.getInstance().getOrderListSize(new RGCallBackFunction() {
+            public void onComplete(Object... objs) {
+                JSONObject player_box = new JSONObject();
+
+                try {
+                    // With no callback arguments this returns before sending, so no
+                    // SyncLostOrderSize message goes out. If objs[0] is not an Integer, the
+                    // exception is caught and "{}" is still sent.
+                    if (objs == null || objs.length <= 0) {
+                        return;
+                    }
+
+                    player_box.putOpt("size", ((Integer) objs[0]).intValue());
+                } catch (Exception exp) {
+                    Log.d(TAG, "SYNC_LOST_ORDER_SIZE Exception");
+                }
+
+                UnityMessage.send("SyncLostOrderSize", player_box.toString());
+            }
+
+            public void onCancel(Object... objs) {
+            }
+
+            public void onError(Object... objs) {
+            }
+        });
+    }
+
+    public static String requestUserUniqueIdentifier() {
+        return PlatformHelper.getInstance().requestDeviceId();
+    }
+
+    public static void requestLoginCodeAsync(String uid) {
+        PlatformHelper.getInstance().getLoginCode(uid);
+    }
+
+    public static boolean canPFLogin(String uid) {
+        return PlatformHelper.getInstance().canLogin(uid);
+    }
+
+    public static void setSMSTokenUrl(String smsUrl) {
+        RGGameContext.setSMSTokenUrl(smsUrl);
+    }
+
+    public static String getAndroidId() {
+        return RGDeviceHelper.getAndroidId();
+    }
+
+    /**
+     * Returns true for a non-debuggable build. If the application info cannot be read, the build
+     * counts as release.
+     */
+    public static boolean getReleaseState() {
+        boolean isDebugAble = false;
+
+        try {
+            // 2 is ApplicationInfo.FLAG_DEBUGGABLE
+            isDebugAble = (UnityPlayer.currentActivity.getApplicationInfo().flags & 2) != 0;
+        } catch (Exception e) {
+            ;
+        }
+
+        Log.d("DebugState", isDebugAble ? "True" : "False");
+        return !isDebugAble;
+    }
+
+    public static void copyToPasteboard(final String copyStr) {
+        try {
+            // The clipboard is set later on the UI thread. This try does not catch exceptions
+            // thrown inside the runnable.
+            Runnable runnable = new Runnable() {
+                public void run() {
+                    ClipboardManager clipboard = (ClipboardManager) BaseActivity.current.getSystemService("clipboard");
+                    ClipData clip = ClipData.newPlainText("Copied Text", copyStr);
+                    clipboard.setPrimaryClip(clip);
+                }
+            };
+            BaseActivity.current.runOnUiThread(runnable);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static String getAppPushToken() {
+        String token = PushHelper.getInstance().getPushToken(BaseActivity.current);
+        Log.d("PushHelper", "GetAppPushToken:" + token);
+        return token;
+    }
+
+    public static void addTimeTriggerPushWithTitle(String title, String text, String jsonStr, int pushNo) {
+        Log.d("PushHelper", "AddTimeTriggerPushWithTitle:" + title + "," + text + "," + jsonStr);
+        PushHelper.getInstance().addLocalPush(BaseActivity.current, title, text, jsonStr, pushNo);
+    }
+
+    public static void cancelAllLocalPush() {
+        Log.d("PushHelper", "CancelAllLocalPush");
+        PushHelper.getInstance().cancelAll();
+    }
+
+    /**
+     * Returns true only on API 19 to 25 when notifications are off, leaving the caller to guide
+     * the user. On API 26+ the settings screen is opened and false is returned. Enabled
+     * notifications, older APIs and errors also give false.
+     */
+    public static boolean applyNotifyAuth() {
+        Log.d("PushHelper", "ApplyNotifyAuth");
+        boolean flag = false;
+
+        try {
+            if (VERSION.SDK_INT >= 19) {
+                boolean enable = NotificationManagerCompat.from(BaseActivity.current.getApplicationContext()).areNotificationsEnabled();
+                if (!enable) {
+                    if (VERSION.SDK_INT >= 26) {
+                        // Open the system notification settings for this app
+                        Intent intent = new Intent();
+                        intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                        intent.putExtra("android.provider.extra.APP_PACKAGE", BaseActivity.current.getPackageName());
+                        intent.putExtra("android.provider.extra.CHANNEL_ID", BaseActivity.current.getApplicationInfo().uid);
+                        safedk_BaseActivity_startActivity_b5bcee078cd1b365fb568ddbe4f9993d(BaseActivity.current, intent);
+                    } else {
+                        flag = true;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            ;
+        }
+
+        return flag;
+    }
+
+    /**
+     * True only when API is 19+ and notifications are disabled. Older APIs and errors report
+     * false.
+     */
+    public static boolean checkNotifyOff() {
+        Log.d("PushHelper", "CheckNotifyOff");
+        boolean flag = false;
+
+        try {
+            if (VERSION.SDK_INT >= 19) {
+                boolean enable = NotificationManagerCompat.from(BaseActivity.current.getApplicationContext()).areNotificationsEnabled();
+                if (!enable) {
+                    flag = true;
+                }
+            }
+        } catch (Exception e) {
+            ;
+        }
+
+        return flag;
+    }
+
+    public static void reportException(String errorCode, String msg) {
+        PlatformHelper.getInstance().reportException(errorCode, msg);
+    }
+
+    /**
+     * The PLAYER_ROLE_ID preference receives gameUid; roleId only appears in the log line.
+     * commit() writes synchronously on the calling thread.
+     */
+    public static void syncGameData(String gameUid, String serverId, String roleId) {
+        Log.d(TAG, "SyncGameUid:" + gameUid + "," + serverId + "," + roleId);
+        CrashReport.setUserId(gameUid);
+        RGGameContext.setUserId(gameUid);
+        RGGameContext.setServerId(serverId);
+        PlatformHelper.getInstance().onLogin(gameUid);
+        SharedPreferences cf = BaseActivity.current.localCache;
+        if (cf != null) {
+            Editor editor = cf.edit();
+            editor.putString("PLAYER_ROLE_ID", gameUid);
+            editor.commit();
+        }
+    }
+
+    /**
+     * Checks for a launch intent first, then for package info. An absent package makes
+     * getPackageInfo throw, which is caught, so the result is false.
+     */
+    public static boolean isAppInstalled(String packageName) {
+        PackageManager packageManager = UnityPlayer.currentActivity.getPackageManager();
+
+        try {
+            if (packageManager.getLaunchIntentForPackage(packageName) != null) {
+                return true;
+            } else {
+                // 64 is PackageManager.GET_SIGNATURES
+                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 64);
+                if (packageInfo != null) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    public static String getDeepLinkData() {
+        return RGGameContext.getDeepLink();
+    }
+
+    /**
+     * The result is cached once it is non-null, including an empty string. A null result is looked
+     * up again on the next call.
+     */
+    public static String getDeviceCountry() {
+        if (_country == null) {
+            // The SIM country is consulted only in release builds; debug builds go straight to the
+            // locale.
+            if (getReleaseState()) {
+                try {
+                    TelephonyManager tm = (TelephonyManager) UnityPlayer.currentActivity.getSystemService("phone");
+                    if (tm != null) {
+                        _country = tm.getSimCountryIso();
+                    }
+                } catch (Exception e) {
+                    ;
+                }
+            }
+
+            if (TextUtils.isEmpty(_country)) {
+                Locale locale = null;
+                // On API 24+ the first entry of the user's locale list is used.
+                if (VERSION.SDK_INT >= 24) {
+                    locale = LocaleList.getDefault().get(0);
+                } else {
+                    locale = Locale.getDefault();
+                }
+
+                _country = locale.getCountry();
+            }
+
+            if (TextUtils.isEmpty(_country)) {
+                try {
+                    _country = UnityPlayer.currentActivity.getResources().getConfiguration().locale.getCountry();
+                } catch (Exception e) {
+                    ;
+                }
+            }
+
+            if (_country != null) {
+                // Example: the SIM value "us" is returned as "US".
+                _country = _country.toUpperCase();
+            }
+        }
+
+        return _country;
+    }
+
+    public static String getDeviceLanguage() {
+        Locale locale = null;
+        if (VERSION.SDK_INT >= 24) {
+            locale = LocaleList.getDefault().get(0);
+        } else {
+            locale = Locale.getDefault();
+        }
+
+        // Example: "en-US". A locale without a country gives "en-".
+        return locale.getLanguage() + "-" + locale.getCountry();
+    }
+
+    public static String getStoreCurrencyCode() {
+        return PayHelper.getInstance().getCurrencyCode();
+    }
+
+    public static String getAppsflyerDeviceId() {
+        return AppsFlyerLib.getInstance().getAppsFlyerUID(BaseActivity.current);
+    }
+
+    public static void callOnEnterGame() {
+        Log.d(TAG, "callOnEnterGame=====");
+        BaseActivity.current.runOnUiThread(new Runnable() {
+            public void run() {
+                // The flag is checked and set inside the runnable on the UI thread, so onEnterGame
+                // runs at most once per process however often this is called.
+                if (!RGAndroidUnityHelper.hasCalledEnterGame) {
+                    RGAndroidUnityHelper.hasCalledEnterGame = true;
+                    BaseActivity.current.onEnterGame();
+                }
+
+            }
+        });
+    }
+
+    public static void callOnReadyToLogin() {
+        Log.d(TAG, "callOnReadyToLogin=====");
+        BaseActivity.current.runOnUiThread(new Runnable() {
+            public void run() {
+                // isNew is true only on the first call. onReadyToLogin itself runs on every call.
+                boolean isNew = RGAndroidUnityHelper.isFirstCallReadyLogin;
+                if (RGAndroidUnityHelper.isFirstCallReadyLogin) {
+                    RGAndroidUnityHelper.isFirstCallReadyLogin = false;
+                }
+
+                Log.d(RGAndroidUnityHelper.TAG, "callOnReadyToLogin ===== 2");
+                BaseActivity.current.onReadyToLogin(isNew);
+            }
+        });
+    }
+
+    public static String getBuildInfo() {
+        JSONObject player_box = new JSONObject();
+
+        try {
+            player_box.put("board", Build.BOARD);
+            player_box.put("bootLoader", Build.BOOTLOADER);
+            player_box.put("brand", Build.BRAND);
+            player_box.put("device", Build.DEVICE);
+            player_box.put("display", Build.DISPLAY);
+            player_box.put("fingerPrint", Build.FINGERPRINT);
+            player_box.put("hardware", Build.HARDWARE);
+            player_box.put("host", Build.HOST);
+            player_box.put("id", Build.ID);
+            player_box.put("manufacturer", Build.MANUFACTURER);
+            player_box.put("model", Build.MODEL);
+            player_box.put("product", Build.PRODUCT);
+            player_box.put("tags", Build.TAGS);
+            player_box.put("time", Build.TIME);
+            player_box.put("type", Build.TYPE);
+            player_box.put("user", Build.USER);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return player_box.toString();
+    }
+
+    /**
+     * getRealSize gives the full display in pixels, including system decorations, in the current
+     * orientation.
+     */
+    public static int getScreenWidth() {
+        WindowManager systemService = (WindowManager) BaseActivity.current.getSystemService("window");
+        android.graphics.Point point = new android.graphics.Point();
+        systemService.getDefaultDisplay().getRealSize(point);
+        return point.x;
+    }
+
+    public static int getScreenHeight() {
+        WindowManager systemService = (WindowManager) BaseActivity.current.getSystemService("window");
+        android.graphics.Point point = new android.graphics.Point();
+        systemService.getDefaultDisplay().getRealSize(point);
+        return point.y;
+    }
+
+    /**
+     * Orientation is capped at 3, but negatives are not raised. The index 1 - orientation/2 picks
+     * rect[1] for 0 or 1 and rect[0] for 2 or 3. An input of -2 gives index 2, which fails and is
+     * caught, so -1 is returned.
+     */
+    public static int getNotchSize(int orientation) {
+        if (orientation > 3) {
+            orientation = 3;
+        }
+
+        // On API 28+ this returns 0 without querying.
+        if (VERSION.SDK_INT >= 28) {
+            return 0;
+        } else {
+            int right = -1;
+
+            try {
+                int[] rect = AndroidOsUtil.getNotchSize(BaseActivity.current, BaseActivity.current.getWindow(), orientation);
+                right = rect[1 - orientation / 2];
+                Log.d("RGAndroid", "notch Width " + rect[0] + " notch Height " + rect[1]);
+            } catch (Exception e) {
+                ;
+            }
+
+            return right;
+        }
+    }
+
+    /**
+     * Returns the total PSS in kilobytes, or -1 when it cannot be read.
+     */
+    public static long getCurrentMemory() {
+        long rtn = -1L;
+
+        try {
+            ActivityManager am = (ActivityManager) BaseActivity.current.getSystemService("activity");
+            // Cache the own process id on first use
+            if (_myMempid[0] == 0) {
+                _myMempid[0] = Process.myPid();
+            }
+
+            Debug.MemoryInfo[] memInfo = am.getProcessMemoryInfo(_myMempid);
+            if (memInfo != null && memInfo.length > 0) {
+                rtn = (long) memInfo[0].getTotalPss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return rtn;
+    }
+
+    /**
+     * Returns null, not "{}", when the map is null, empty or the read fails.
+     */
+    public static String getPackageAssetPacks() {
+        try {
+            Map<String, String> retMap = PlatformHelper.getInstance().getPackageAssetPacks();
+            if (retMap != null && retMap.size() > 0) {
+                JSONObject player_box = new JSONObject();
+                Iterator iterator = retMap.entrySet().iterator();
+
+                while (iterator.hasNext()) {
+                    Entry<String, String> entry = (Entry) iterator.next();
+                    player_box.put((String) entry.getKey(), entry.getValue());
+                }
+
+                return player_box.toString();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns "{}" when memory info is unavailable.
+     */
+    public static String getFullMemoryInfo() {
+        JSONObject player_box = new JSONObject();
+
+        try {
+            ActivityManager am = (ActivityManager) BaseActivity.current.getSystemService("activity");
+            if (_myMempid[0] == 0) {
+                _myMempid[0] = Process.myPid();
+            }
+            Debug.MemoryInfo[] memInfo = am.getProcessMemoryInfo(_myMempid);
+            if (memInfo != null && memInfo.length > 0) {
+                Debug.MemoryInfo debug_memInfo = memInfo[0];
+                player_box.put("total_pss", debug_memInfo.getTotalPss());
+                player_box.put("dalvik_pss", debug_memInfo.dalvikPss);
+                player_box.put("native_pss", debug_memInfo.nativePss);
+                player_box.put("other_pss", debug_memInfo.otherPss);
+                player_box.put("dalvik_shared", debug_memInfo.dalvikSharedDirty);
+                player_box.put("native_shared", debug_memInfo.nativeSharedDirty);
+                player_box.put("dalvik_private", debug_memInfo.dalvikPrivateDirty);
+                player_box.put("native_private", debug_memInfo.nativePrivateDirty);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return player_box.toString();
+    }
+
+    public static void postPurchaseEvent(String orderId, String val, String currency, String orderTime, String itemName, String category) {
+        PlatformHelper.getInstance().postPurchaseEvent(orderId, val, currency, orderTime, itemName, category);
+    }
+
+    /**
+     * A null jsonStr passes a null map. Malformed JSON passes an empty map. Nested objects and
+     * arrays are kept as JSONObject and JSONArray values, not converted to maps.
+     */
+    public static void postNormalEvent(String eventName, String jsonStr) {
+        Map map = null;
+        if (jsonStr != null) {
+            map = new HashMap();
+
+            try {
+                JSONObject jsonObject = new JSONObject(jsonStr);
+                Iterator<String> keys = jsonObject.keys();
+
+                while (keys.hasNext()) {
+                    String key = (String) keys.next();
+                    Object value = jsonObject.get(key);
+                    ((Map) map).put(key, value);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        PlatformHelper.getInstance().postNormalEvent(eventName, (Map) map);
+    }
+
+    public static boolean startUpdateService(String updateUrl) {
+        return PlatformHelper.getInstance().startUpdateService(updateUrl);
+    }
+
+    /**
+     * Forwards to startActivity and ignores a null intent.
+     */
+    public static void safedk_BaseActivity_startActivity_b5bcee078cd1b365fb568ddbe4f9993d(BaseActivity activity, Intent intent) {
+        Logger.d("SafeDK-Special|SafeDK: Call> Lcom/velvatro/BaseActivity;->startActivity(Landroid/content/Intent;)V");
+        if (intent == null) {
+            return;
+        }
+        activity.startActivity(intent);
+    }
+
+}
