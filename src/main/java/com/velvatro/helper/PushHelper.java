@@ -186,9 +186,7 @@ public class PushHelper {
 		calendarManual.add(Calendar.SECOND, delaySeconds);
 
 		notification.notifyId = notificationId;
-		// The multiplication happens in int before widening to long, so delays above 2,147,483
-		// seconds wrap around.
-		long delayMilliseconds = delaySeconds * 1000;
+		long delayMilliseconds = delaySeconds * 1000L;
 		notification.fireDate = new Date(System.currentTimeMillis() + delayMilliseconds);
 		notification.repeatInterval = 0;
 		notification.body = message;
