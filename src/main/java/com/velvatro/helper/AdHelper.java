@@ -84,14 +84,14 @@ public class AdHelper {
         });
         rewardedAd.show(BaseActivity.current, rewardItem -> {
             earned[0] = true;
-            JSONObject player_box = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             try {
-                player_box.put("type", rewardItem.getType());
-                player_box.put("amount", rewardItem.getAmount());
+                jsonObject.put("type", rewardItem.getType());
+                jsonObject.put("amount", rewardItem.getAmount());
             } catch (Exception e) {
                 Log.d(TAG, "reward Exception");
             }
-            callback.onComplete(player_box.toString());
+            callback.onComplete(jsonObject.toString());
         });
     }
 }

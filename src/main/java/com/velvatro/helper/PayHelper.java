@@ -378,18 +378,18 @@ public class PayHelper {
             // Drops the oldest queue entry regardless of product id.
             removeFirstPendingPayInfo();
 
-            JSONObject playerData2 = null;
-            String playerData = "";
+            JSONObject playerData = null;
+            String playerDataString = "";
             try {
-                playerData2 = new JSONObject();
-                playerData2.put("result", 0);
-                playerData2.put("errMsg", "GP_ERROR_CODE_" + responseCode);
+                playerData = new JSONObject();
+                playerData.put("result", 0);
+                playerData.put("errMsg", "GP_ERROR_CODE_" + responseCode);
 
-                playerData = playerData2.toString();
+                playerDataString = playerData.toString();
             } catch (Exception e) {
 
             }
-            UnityMessage.send("PayOnComplete", playerData);
+            UnityMessage.send("PayOnComplete", playerDataString);
         }
 
         @Override
@@ -398,19 +398,19 @@ public class PayHelper {
             // The failed SKU string is used to remove the matching queue entry.
             payHelper.dequeueFirstMatchPayInfo(skus);
 
-            JSONObject playerData2 = null;
-            String playerData = "";
+            JSONObject playerData = null;
+            String playerDataString = "";
             try {
-                playerData2 = new JSONObject();
-                playerData2.put("result", 0);
-                playerData2.put("errMsg", "GP_ERROR_SERVICE_NOT_SETUP");
+                playerData = new JSONObject();
+                playerData.put("result", 0);
+                playerData.put("errMsg", "GP_ERROR_SERVICE_NOT_SETUP");
 
-                playerData = playerData2.toString();
+                playerDataString = playerData.toString();
             } catch (Exception e) {
 
             }
 
-            UnityMessage.send("PayOnComplete", playerData);
+            UnityMessage.send("PayOnComplete", playerDataString);
 
             Log.e("RGPurchaseFinished", "onPurchaseError!!!!!!!!");
         }

@@ -115,9 +115,9 @@ public class PlatformHelper {
     public void getLoginCode(final String uid) {
         new Thread(new Runnable() {
             public void run() {
-                JSONObject player_box = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 try {
-                    player_box.put("uid", uid);
+                    jsonObject.put("uid", uid);
                     URL url = new URL(RGGameContext.getSMSTokenUrl() + "?uid=" + URLEncoder.encode(uid, "UTF-8"));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(10000);
@@ -129,19 +129,19 @@ public class PlatformHelper {
                     try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
                         String code = reader.readLine().trim();
                         loginCodes.put(uid, code);
-                        player_box.put("code", code);
-                        player_box.put("result", 1);
+                        jsonObject.put("code", code);
+                        jsonObject.put("result", 1);
                     }
                 } catch (Exception e) {
                     Log.w(TAG, "getLoginCode Exception", e);
                     try {
-                        player_box.put("result", 0);
-                        player_box.put("error", e.toString());
+                        jsonObject.put("result", 0);
+                        jsonObject.put("error", e.toString());
                     } catch (Exception ignored) {
                         ;
                     }
                 }
-                UnityMessage.send("LoginCodeComplete", player_box.toString());
+                UnityMessage.send("LoginCodeComplete", jsonObject.toString());
             }
         }).start();
     }

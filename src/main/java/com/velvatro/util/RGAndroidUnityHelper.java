@@ -70,17 +70,17 @@ public class RGAndroidUnityHelper {
                         if (objs.length > 0) {
                             String json = (String) objs[0];
                             if (json != null && !json.isEmpty()) {
-                                JSONObject player_box = new JSONObject();
+                                JSONObject jsonObject = new JSONObject();
 
                                 try {
                                     // The callback string is stored as a string value, not parsed,
                                     // so Unity gets it nested, e.g. {"result":"{\"a\":1}"}.
-                                    player_box.putOpt("result", json);
+                                    jsonObject.putOpt("result", json);
                                 } catch (Exception e) {
                                     Log.d("WatchAdVideo", "Exception");
                                 }
 
-                                UnityMessage.send("WatchAdVideoComplete", player_box.toString());
+                                UnityMessage.send("WatchAdVideoComplete", jsonObject.toString());
                             }
 
                         }
@@ -97,16 +97,16 @@ public class RGAndroidUnityHelper {
     }
 
     public static void SyncVideoState(int status) {
-        JSONObject player_box = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
 
         try {
             // The status is sent as text, e.g. 3 becomes {"s":"3"}.
-            player_box.putOpt("s", status + "");
+            jsonObject.putOpt("s", status + "");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        UnityMessage.send("SyncVideoState", player_box.toString());
+        UnityMessage.send("SyncVideoState", jsonObject.toString());
     }
 
     public static void getAFConversionData() {
@@ -161,7 +161,7 @@ public class RGAndroidUnityHelper {
     public static void getOrderListSize() {
         PayHelper.getInstance().getOrderListSize(new RGCallBackFunction() {
             public void onComplete(Object... objs) {
-                JSONObject player_box = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
 
                 try {
                     // With no callback arguments this returns before sending, so no
@@ -171,12 +171,12 @@ public class RGAndroidUnityHelper {
                         return;
                     }
 
-                    player_box.putOpt("size", ((Integer) objs[0]).intValue());
+                    jsonObject.putOpt("size", ((Integer) objs[0]).intValue());
                 } catch (Exception exp) {
                     Log.d(TAG, "SYNC_LOST_ORDER_SIZE Exception");
                 }
 
-                UnityMessage.send("SyncLostOrderSize", player_box.toString());
+                UnityMessage.send("SyncLostOrderSize", jsonObject.toString());
             }
 
             public void onCancel(Object... objs) {
@@ -463,30 +463,30 @@ public class RGAndroidUnityHelper {
     }
 
     public static String getBuildInfo() {
-        JSONObject player_box = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
 
         try {
-            player_box.put("board", Build.BOARD);
-            player_box.put("bootLoader", Build.BOOTLOADER);
-            player_box.put("brand", Build.BRAND);
-            player_box.put("device", Build.DEVICE);
-            player_box.put("display", Build.DISPLAY);
-            player_box.put("fingerPrint", Build.FINGERPRINT);
-            player_box.put("hardware", Build.HARDWARE);
-            player_box.put("host", Build.HOST);
-            player_box.put("id", Build.ID);
-            player_box.put("manufacturer", Build.MANUFACTURER);
-            player_box.put("model", Build.MODEL);
-            player_box.put("product", Build.PRODUCT);
-            player_box.put("tags", Build.TAGS);
-            player_box.put("time", Build.TIME);
-            player_box.put("type", Build.TYPE);
-            player_box.put("user", Build.USER);
+            jsonObject.put("board", Build.BOARD);
+            jsonObject.put("bootLoader", Build.BOOTLOADER);
+            jsonObject.put("brand", Build.BRAND);
+            jsonObject.put("device", Build.DEVICE);
+            jsonObject.put("display", Build.DISPLAY);
+            jsonObject.put("fingerPrint", Build.FINGERPRINT);
+            jsonObject.put("hardware", Build.HARDWARE);
+            jsonObject.put("host", Build.HOST);
+            jsonObject.put("id", Build.ID);
+            jsonObject.put("manufacturer", Build.MANUFACTURER);
+            jsonObject.put("model", Build.MODEL);
+            jsonObject.put("product", Build.PRODUCT);
+            jsonObject.put("tags", Build.TAGS);
+            jsonObject.put("time", Build.TIME);
+            jsonObject.put("type", Build.TYPE);
+            jsonObject.put("user", Build.USER);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return player_box.toString();
+        return jsonObject.toString();
     }
 
     /**
@@ -566,15 +566,15 @@ public class RGAndroidUnityHelper {
         try {
             Map<String, String> retMap = PlatformHelper.getInstance().getPackageAssetPacks();
             if (retMap != null && retMap.size() > 0) {
-                JSONObject player_box = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 Iterator iterator = retMap.entrySet().iterator();
 
                 while (iterator.hasNext()) {
                     Entry<String, String> entry = (Entry) iterator.next();
-                    player_box.put((String) entry.getKey(), entry.getValue());
+                    jsonObject.put((String) entry.getKey(), entry.getValue());
                 }
 
-                return player_box.toString();
+                return jsonObject.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -587,7 +587,7 @@ public class RGAndroidUnityHelper {
      * Returns "{}" when memory info is unavailable.
      */
     public static String getFullMemoryInfo() {
-        JSONObject player_box = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
 
         try {
             ActivityManager am = (ActivityManager) BaseActivity.current.getSystemService("activity");
@@ -597,20 +597,20 @@ public class RGAndroidUnityHelper {
             Debug.MemoryInfo[] memInfo = am.getProcessMemoryInfo(_myMempid);
             if (memInfo != null && memInfo.length > 0) {
                 Debug.MemoryInfo debug_memInfo = memInfo[0];
-                player_box.put("total_pss", debug_memInfo.getTotalPss());
-                player_box.put("dalvik_pss", debug_memInfo.dalvikPss);
-                player_box.put("native_pss", debug_memInfo.nativePss);
-                player_box.put("other_pss", debug_memInfo.otherPss);
-                player_box.put("dalvik_shared", debug_memInfo.dalvikSharedDirty);
-                player_box.put("native_shared", debug_memInfo.nativeSharedDirty);
-                player_box.put("dalvik_private", debug_memInfo.dalvikPrivateDirty);
-                player_box.put("native_private", debug_memInfo.nativePrivateDirty);
+                jsonObject.put("total_pss", debug_memInfo.getTotalPss());
+                jsonObject.put("dalvik_pss", debug_memInfo.dalvikPss);
+                jsonObject.put("native_pss", debug_memInfo.nativePss);
+                jsonObject.put("other_pss", debug_memInfo.otherPss);
+                jsonObject.put("dalvik_shared", debug_memInfo.dalvikSharedDirty);
+                jsonObject.put("native_shared", debug_memInfo.nativeSharedDirty);
+                jsonObject.put("dalvik_private", debug_memInfo.dalvikPrivateDirty);
+                jsonObject.put("native_private", debug_memInfo.nativePrivateDirty);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return player_box.toString();
+        return jsonObject.toString();
     }
 
     public static void postPurchaseEvent(String orderId, String val, String currency, String orderTime, String itemName, String category) {
