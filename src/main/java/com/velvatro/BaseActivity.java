@@ -3,6 +3,7 @@ package com.velvatro;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class BaseActivity extends FMMonoBaseActivity {
 
     private static void showSplash() {
         sSplashBgImageView = new ImageView(current);
-        sSplashBgImageView.setBackgroundColor(0xff000000);
+        sSplashBgImageView.setBackgroundColor(Color.BLACK);
         sSplashBgImageView.setImageResource(R.drawable.splash);
         sSplashBgImageView.setScaleType(ImageView.ScaleType.CENTER);
         // The view is added on top of the existing content.

@@ -113,7 +113,7 @@ public class PushHelper {
 	public void addLocalPush(Context context, String title, String body, String msgId, int triggerTime)
 	{
 		NotificationManager notificationManager =
-				(NotificationManager) context.getSystemService(BaseActivity.current.NOTIFICATION_SERVICE);
+				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		String channelId  = context.getResources().getString(R.string.default_notification_channel_id);
 		// enhance notification display on 8.0 above
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -3,9 +3,11 @@ package com.velvatro.util;
 import android.app.ActivityManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -13,6 +15,7 @@ import android.os.Build.VERSION;
 import android.os.Debug;
 import android.os.LocaleList;
 import android.os.Process;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -215,8 +218,7 @@ public class RGAndroidUnityHelper {
         boolean isDebugAble = false;
 
         try {
-            // 2 is ApplicationInfo.FLAG_DEBUGGABLE
-            isDebugAble = (UnityPlayer.currentActivity.getApplicationInfo().flags & 2) != 0;
+            isDebugAble = (UnityPlayer.currentActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception e) {
             ;
         }
@@ -231,7 +233,7 @@ public class RGAndroidUnityHelper {
             // thrown inside the runnable.
             Runnable runnable = new Runnable() {
                 public void run() {
-                    ClipboardManager clipboard = (ClipboardManager) BaseActivity.current.getSystemService("clipboard");
+                    ClipboardManager clipboard = (ClipboardManager) BaseActivity.current.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Copied Text", copyStr);
                     clipboard.setPrimaryClip(clip);
                 }
@@ -269,15 +271,15 @@ public class RGAndroidUnityHelper {
         boolean flag = false;
 
         try {
-            if (VERSION.SDK_INT >= 19) {
+            if (VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 boolean enable = NotificationManagerCompat.from(BaseActivity.current.getApplicationContext()).areNotificationsEnabled();
                 if (!enable) {
-                    if (VERSION.SDK_INT >= 26) {
+                    if (VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // Open the system notification settings for this app
                         Intent intent = new Intent();
-                        intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                        intent.putExtra("android.provider.extra.APP_PACKAGE", BaseActivity.current.getPackageName());
-                        intent.putExtra("android.provider.extra.CHANNEL_ID", BaseActivity.current.getApplicationInfo().uid);
+                        intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, BaseActivity.current.getPackageName());
+                        intent.putExtra(Settings.EXTRA_CHANNEL_ID, BaseActivity.current.getApplicationInfo().uid);
                         safedk_BaseActivity_startActivity_b5bcee078cd1b365fb568ddbe4f9993d(BaseActivity.current, intent);
                     } else {
                         flag = true;
@@ -300,7 +302,7 @@ public class RGAndroidUnityHelper {
         boolean flag = false;
 
         try {
-            if (VERSION.SDK_INT >= 19) {
+            if (VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 boolean enable = NotificationManagerCompat.from(BaseActivity.current.getApplicationContext()).areNotificationsEnabled();
                 if (!enable) {
                     flag = true;
@@ -346,8 +348,7 @@ public class RGAndroidUnityHelper {
             if (packageManager.getLaunchIntentForPackage(packageName) != null) {
                 return true;
             } else {
-                // 64 is PackageManager.GET_SIGNATURES
-                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 64);
+                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
                 if (packageInfo != null) {
                     return true;
                 }
@@ -373,7 +374,7 @@ public class RGAndroidUnityHelper {
             // locale.
             if (getReleaseState()) {
                 try {
-                    TelephonyManager tm = (TelephonyManager) UnityPlayer.currentActivity.getSystemService("phone");
+                    TelephonyManager tm = (TelephonyManager) UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
                     if (tm != null) {
                         _country = tm.getSimCountryIso();
                     }
@@ -385,7 +386,7 @@ public class RGAndroidUnityHelper {
             if (TextUtils.isEmpty(_country)) {
                 Locale locale = null;
                 // On API 24+ the first entry of the user's locale list is used.
-                if (VERSION.SDK_INT >= 24) {
+                if (VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     locale = LocaleList.getDefault().get(0);
                 } else {
                     locale = Locale.getDefault();
@@ -413,7 +414,7 @@ public class RGAndroidUnityHelper {
 
     public static String getDeviceLanguage() {
         Locale locale = null;
-        if (VERSION.SDK_INT >= 24) {
+        if (VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
         } else {
             locale = Locale.getDefault();
@@ -494,14 +495,14 @@ public class RGAndroidUnityHelper {
      * orientation.
      */
     public static int getScreenWidth() {
-        WindowManager systemService = (WindowManager) BaseActivity.current.getSystemService("window");
+        WindowManager systemService = (WindowManager) BaseActivity.current.getSystemService(Context.WINDOW_SERVICE);
         android.graphics.Point point = new android.graphics.Point();
         systemService.getDefaultDisplay().getRealSize(point);
         return point.x;
     }
 
     public static int getScreenHeight() {
-        WindowManager systemService = (WindowManager) BaseActivity.current.getSystemService("window");
+        WindowManager systemService = (WindowManager) BaseActivity.current.getSystemService(Context.WINDOW_SERVICE);
         android.graphics.Point point = new android.graphics.Point();
         systemService.getDefaultDisplay().getRealSize(point);
         return point.y;
@@ -518,7 +519,7 @@ public class RGAndroidUnityHelper {
         }
 
         // On API 28+ this returns 0 without querying.
-        if (VERSION.SDK_INT >= 28) {
+        if (VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return 0;
         } else {
             int right = -1;
@@ -542,7 +543,7 @@ public class RGAndroidUnityHelper {
         long rtn = -1L;
 
         try {
-            ActivityManager am = (ActivityManager) BaseActivity.current.getSystemService("activity");
+            ActivityManager am = (ActivityManager) BaseActivity.current.getSystemService(Context.ACTIVITY_SERVICE);
             // Cache the own process id on first use
             if (_myMempid[0] == 0) {
                 _myMempid[0] = Process.myPid();
@@ -590,7 +591,7 @@ public class RGAndroidUnityHelper {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            ActivityManager am = (ActivityManager) BaseActivity.current.getSystemService("activity");
+            ActivityManager am = (ActivityManager) BaseActivity.current.getSystemService(Context.ACTIVITY_SERVICE);
             if (_myMempid[0] == 0) {
                 _myMempid[0] = Process.myPid();
             }

@@ -32,7 +32,7 @@ public class RGCommonUtil {
 
     public static boolean isAvaiableSDcard() {
         try {
-            return "mounted".equals(Environment.getExternalStorageState());
+            return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         } catch (Exception e) {
             return false;
         }
@@ -52,8 +52,8 @@ public class RGCommonUtil {
      * lookup or a null process list yields false.
      */
     public static boolean isAppInForeground(Context context) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
-        if (Build.VERSION.SDK_INT < 21) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             List<RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
             if (!tasks.isEmpty()) {
                 ComponentName topActivity = ((RunningTaskInfo) tasks.get(0)).topActivity;
@@ -76,8 +76,7 @@ public class RGCommonUtil {
                         }
 
                         RunningAppProcessInfo app = (RunningAppProcessInfo) iterator.next();
-                        // 100 is IMPORTANCE_FOREGROUND
-                        if (app.importance == 100 && app.importanceReasonCode == 0) {
+                        if (app.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND && app.importanceReasonCode == 0) {
                             try {
                                 Integer processState = processStateField.getInt(app);
                                 if (processState != null && processState == 2 && app.processName.equals(context.getPackageName())) {
@@ -100,8 +99,7 @@ public class RGCommonUtil {
     public static void showToast(final String msg) {
         BaseActivity.current.runOnUiThread(new Runnable() {
             public void run() {
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(BaseActivity.current, msg, 1).show();
+                Toast.makeText(BaseActivity.current, msg, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -51,7 +51,7 @@ public class UnityMessage {
             e.printStackTrace();
         }
 
-        UnityPlayer.UnitySendMessage("UIContainer", "OnNativePluginMessage", retStr);
+        UnityPlayer.UnitySendMessage(UNITY_TARGET_NAME, UNITY_TARGET_HANDLER, retStr);
     }
 
     public static void send(String message, String content) {
@@ -67,6 +67,6 @@ public class UnityMessage {
         }
 
         // If building the JSON fails, an empty string is still sent.
-        UnityPlayer.UnitySendMessage("UIContainer", "OnNativePluginMessage", retStr);
+        UnityPlayer.UnitySendMessage(UNITY_TARGET_NAME, UNITY_TARGET_HANDLER, retStr);
     }
 }
