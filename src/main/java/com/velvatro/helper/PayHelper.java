@@ -213,7 +213,7 @@ public class PayHelper {
                                 // The account id must parse as an integer exchange id. A missing
                                 // or non-numeric id throws here, which leaves hasPlayerData true
                                 // so the queue fallback below is used.
-                                playerData.put("exchangeId", Integer.valueOf((String) identifiers.getObfuscatedAccountId()));
+                                playerData.put("exchangeId", Integer.valueOf(identifiers.getObfuscatedAccountId()));
                                 playerData.put("gameOrderId", identifiers.getObfuscatedProfileId());
                                 hasPlayerData = false;
                             } catch (Exception e) {

@@ -15,7 +15,6 @@ import com.velvatro.app.main.R;
 import com.velvatro.push.LocalNotification;
 import com.velvatro.push.LocalNotificationManager;
 
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -180,10 +179,6 @@ public class PushHelper {
 
 		LocalNotification notification = new LocalNotification(BaseActivity.current.getClass().getName());
 		notification.code = code;
-
-		Calendar calendarManual = Calendar.getInstance();
-		calendarManual.setTimeInMillis(System.currentTimeMillis());
-		calendarManual.add(Calendar.SECOND, delaySeconds);
 
 		notification.notifyId = notificationId;
 		long delayMilliseconds = delaySeconds * 1000L;

@@ -138,7 +138,6 @@ public class PlatformHelper {
                         jsonObject.put("result", 0);
                         jsonObject.put("error", e.toString());
                     } catch (Exception ignored) {
-                        ;
                     }
                 }
                 UnityMessage.send("LoginCodeComplete", jsonObject.toString());

@@ -220,7 +220,6 @@ public class RGAndroidUnityHelper {
         try {
             isDebugAble = (UnityPlayer.currentActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception e) {
-            ;
         }
 
         Log.d("DebugState", isDebugAble ? "True" : "False");
@@ -231,14 +230,13 @@ public class RGAndroidUnityHelper {
         try {
             // The clipboard is set later on the UI thread. This try does not catch exceptions
             // thrown inside the runnable.
-            Runnable runnable = new Runnable() {
+            BaseActivity.current.runOnUiThread(new Runnable() {
                 public void run() {
                     ClipboardManager clipboard = (ClipboardManager) BaseActivity.current.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Copied Text", copyStr);
                     clipboard.setPrimaryClip(clip);
                 }
-            };
-            BaseActivity.current.runOnUiThread(runnable);
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -287,7 +285,6 @@ public class RGAndroidUnityHelper {
                 }
             }
         } catch (Exception e) {
-            ;
         }
 
         return flag;
@@ -309,7 +306,6 @@ public class RGAndroidUnityHelper {
                 }
             }
         } catch (Exception e) {
-            ;
         }
 
         return flag;
@@ -379,7 +375,6 @@ public class RGAndroidUnityHelper {
                         _country = tm.getSimCountryIso();
                     }
                 } catch (Exception e) {
-                    ;
                 }
             }
 
@@ -399,7 +394,6 @@ public class RGAndroidUnityHelper {
                 try {
                     _country = UnityPlayer.currentActivity.getResources().getConfiguration().locale.getCountry();
                 } catch (Exception e) {
-                    ;
                 }
             }
 
@@ -529,7 +523,6 @@ public class RGAndroidUnityHelper {
                 right = rect[1 - orientation / 2];
                 Log.d("RGAndroid", "notch Width " + rect[0] + " notch Height " + rect[1]);
             } catch (Exception e) {
-                ;
             }
 
             return right;
@@ -551,7 +544,7 @@ public class RGAndroidUnityHelper {
 
             Debug.MemoryInfo[] memInfo = am.getProcessMemoryInfo(_myMempid);
             if (memInfo != null && memInfo.length > 0) {
-                rtn = (long) memInfo[0].getTotalPss();
+                rtn = memInfo[0].getTotalPss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -568,11 +561,11 @@ public class RGAndroidUnityHelper {
             Map<String, String> retMap = PlatformHelper.getInstance().getPackageAssetPacks();
             if (retMap != null && retMap.size() > 0) {
                 JSONObject jsonObject = new JSONObject();
-                Iterator iterator = retMap.entrySet().iterator();
+                Iterator<Entry<String, String>> iterator = retMap.entrySet().iterator();
 
                 while (iterator.hasNext()) {
-                    Entry<String, String> entry = (Entry) iterator.next();
-                    jsonObject.put((String) entry.getKey(), entry.getValue());
+                    Entry<String, String> entry = iterator.next();
+                    jsonObject.put(entry.getKey(), entry.getValue());
                 }
 
                 return jsonObject.toString();
@@ -623,25 +616,25 @@ public class RGAndroidUnityHelper {
      * arrays are kept as JSONObject and JSONArray values, not converted to maps.
      */
     public static void postNormalEvent(String eventName, String jsonStr) {
-        Map map = null;
+        Map<String, Object> map = null;
         if (jsonStr != null) {
-            map = new HashMap();
+            map = new HashMap<>();
 
             try {
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 Iterator<String> keys = jsonObject.keys();
 
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     Object value = jsonObject.get(key);
-                    ((Map) map).put(key, value);
+                    map.put(key, value);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        PlatformHelper.getInstance().postNormalEvent(eventName, (Map) map);
+        PlatformHelper.getInstance().postNormalEvent(eventName, map);
     }
 
     public static boolean startUpdateService(String updateUrl) {

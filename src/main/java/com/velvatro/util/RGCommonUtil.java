@@ -56,18 +56,18 @@ public class RGCommonUtil {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             List<RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
             if (!tasks.isEmpty()) {
-                ComponentName topActivity = ((RunningTaskInfo) tasks.get(0)).topActivity;
+                ComponentName topActivity = tasks.get(0).topActivity;
                 if (topActivity.getPackageName().equals(context.getPackageName())) {
                     return true;
                 }
             }
         } else {
-            List processInfos = activityManager.getRunningAppProcesses();
+            List<RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();
 
             try {
                 // processState is a hidden field, read through reflection
                 Field processStateField = RunningAppProcessInfo.class.getDeclaredField("processState");
-                Iterator iterator = processInfos.iterator();
+                Iterator<RunningAppProcessInfo> iterator = processInfos.iterator();
 
                 while (true) {
                     while (true) {
@@ -75,7 +75,7 @@ public class RGCommonUtil {
                             return false;
                         }
 
-                        RunningAppProcessInfo app = (RunningAppProcessInfo) iterator.next();
+                        RunningAppProcessInfo app = iterator.next();
                         if (app.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND && app.importanceReasonCode == 0) {
                             try {
                                 Integer processState = processStateField.getInt(app);

@@ -29,17 +29,16 @@ public class UnityMessage {
                 JSONObject job = new JSONObject();
 
                 try {
-                    Iterator iterator = content.keySet().iterator();
+                    Iterator<String> iterator = content.keySet().iterator();
 
                     while (iterator.hasNext()) {
-                        String key = (String) iterator.next();
+                        String key = iterator.next();
                         Object value = content.get(key);
                         job.put(key, value);
                     }
 
                     jStr = job.toString();
                 } catch (Exception e) {
-                    ;
                 }
             }
 
