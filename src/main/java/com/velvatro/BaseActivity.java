@@ -125,8 +125,8 @@ public class BaseActivity extends FMMonoBaseActivity {
             });
     }
 
-    public void onReadyToLogin(boolean isReady)
+    public void onReadyToLogin(boolean isNew)
     {
-        AdHelper.getInstance().onReadyToLogin(isReady);
+        AdHelper.getInstance().onReadyToLogin(isNew);
     }
 }

@@ -12,7 +12,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 public class GPApplication extends MultiDexApplication {
     // Original onCreate body, invoked after the SafeDK hooks
-    public static void safedk_GPApplication_onCreate_c790db31c74d0db659fcaeb567d67636(GPApplication aApplication) {
+    public static void safedk_GPApplication_onCreate(GPApplication aApplication) {
         aApplication.super$onCreate();
         CrashReport.initCrashReport(aApplication.getApplicationContext(), DistributionHelper.BuglyAppId, false);
     }
@@ -30,7 +30,7 @@ public class GPApplication extends MultiDexApplication {
         Logger.d("SafeDK|SafeDK: App> Lcom/velvatro/GPApplication;->onCreate()V");
         // The SafeDK hook must run before the application body.
         DexBridge.appClassOnCreateBefore(this);
-        safedk_GPApplication_onCreate_c790db31c74d0db659fcaeb567d67636(this);
+        safedk_GPApplication_onCreate(this);
     }
 
     // Gives the static wrapper access to the superclass onCreate

@@ -204,24 +204,24 @@ public class PayHelper {
 
                         playerData.put("result", 1);
                         // stays true when the account identifiers give no order data
-                        boolean hasPlayerData = true;
+                        boolean needsQueueFallback = true;
 
                         String productId = purchase.getSkus().get(0);
                         AccountIdentifiers identifiers = purchase.getAccountIdentifiers();
                         if (identifiers != null) {
                             try {
                                 // The account id must parse as an integer exchange id. A missing
-                                // or non-numeric id throws here, which leaves hasPlayerData true
+                                // or non-numeric id throws here, which leaves needsQueueFallback true
                                 // so the queue fallback below is used.
                                 playerData.put("exchangeId", Integer.valueOf(identifiers.getObfuscatedAccountId()));
                                 playerData.put("gameOrderId", identifiers.getObfuscatedProfileId());
-                                hasPlayerData = false;
+                                needsQueueFallback = false;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
 
-                        if (hasPlayerData) {
+                        if (needsQueueFallback) {
                             // The fallback queue only holds purchases started in this process.
                             // After a restart no entry matches, and empty ids are sent.
                             PayInfo payInfo = dequeueFirstMatchPayInfo(productId);

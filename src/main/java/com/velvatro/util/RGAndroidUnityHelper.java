@@ -116,8 +116,8 @@ public class RGAndroidUnityHelper {
         PlatformHelper.getInstance().getAppsflyerUserConversionDataStr();
     }
 
-    public static void payWithProductId(int payType, String productid, int roleLv, String roleName, String serverId, String orderId) {
-        PayHelper.getInstance().PayWithProductId(payType, productid, roleLv, roleName, serverId, orderId);
+    public static void payWithProductId(int exchangeId, String outOrderNo, int rmbPrice, String productId, String receiverRoleId, String zoneServerId) {
+        PayHelper.getInstance().PayWithProductId(exchangeId, outOrderNo, rmbPrice, productId, receiverRoleId, zoneServerId);
     }
 
     public static String getPriceTextByGoodsId(String goodsId) {
@@ -249,9 +249,9 @@ public class RGAndroidUnityHelper {
         return token;
     }
 
-    public static void addTimeTriggerPushWithTitle(String title, String text, String jsonStr, int pushNo) {
+    public static void addTimeTriggerPushWithTitle(String title, String text, String jsonStr, int triggerTime) {
         Log.d("PushHelper", "AddTimeTriggerPushWithTitle:" + title + "," + text + "," + jsonStr);
-        PushHelper.getInstance().addLocalPush(BaseActivity.current, title, text, jsonStr, pushNo);
+        PushHelper.getInstance().addLocalPush(BaseActivity.current, title, text, jsonStr, triggerTime);
     }
 
     public static void cancelAllLocalPush() {
@@ -278,7 +278,7 @@ public class RGAndroidUnityHelper {
                         intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                         intent.putExtra(Settings.EXTRA_APP_PACKAGE, BaseActivity.current.getPackageName());
                         intent.putExtra(Settings.EXTRA_CHANNEL_ID, BaseActivity.current.getApplicationInfo().uid);
-                        safedk_BaseActivity_startActivity_b5bcee078cd1b365fb568ddbe4f9993d(BaseActivity.current, intent);
+                        safedk_BaseActivity_startActivity(BaseActivity.current, intent);
                     } else {
                         flag = true;
                     }
@@ -516,16 +516,16 @@ public class RGAndroidUnityHelper {
         if (VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return 0;
         } else {
-            int right = -1;
+            int notchSize = -1;
 
             try {
                 int[] rect = AndroidOsUtil.getNotchSize(BaseActivity.current, BaseActivity.current.getWindow(), orientation);
-                right = rect[1 - orientation / 2];
+                notchSize = rect[1 - orientation / 2];
                 Log.d("RGAndroid", "notch Width " + rect[0] + " notch Height " + rect[1]);
             } catch (Exception e) {
             }
 
-            return right;
+            return notchSize;
         }
     }
 
@@ -644,7 +644,7 @@ public class RGAndroidUnityHelper {
     /**
      * Forwards to startActivity and ignores a null intent.
      */
-    public static void safedk_BaseActivity_startActivity_b5bcee078cd1b365fb568ddbe4f9993d(BaseActivity activity, Intent intent) {
+    public static void safedk_BaseActivity_startActivity(BaseActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/velvatro/BaseActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

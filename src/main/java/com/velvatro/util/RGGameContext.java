@@ -8,7 +8,7 @@ public class RGGameContext {
     private static String _userId;
     private static String _serverId;
     private static String _deepLink;
-    private static String getSMSTokenUrl = "https://game-api.example/smsAuthTokenServlet";
+    private static String _smsTokenUrl = "https://game-api.example/smsAuthTokenServlet";
 
     public RGGameContext() {
     }
@@ -38,10 +38,10 @@ public class RGGameContext {
     }
 
     public static void setSMSTokenUrl(String url) {
-        getSMSTokenUrl = url;
+        _smsTokenUrl = url;
     }
 
     public static String getSMSTokenUrl() {
-        return getSMSTokenUrl;
+        return _smsTokenUrl;
     }
 }

@@ -22,11 +22,11 @@ public class UnityMessage {
         String retStr = "";
 
         try {
-            JSONObject job1 = new JSONObject();
-            job1.put("name", name);
-            String jStr = "";
+            JSONObject message = new JSONObject();
+            message.put("name", name);
+            String contentStr = "";
             if (content != null) {
-                JSONObject job = new JSONObject();
+                JSONObject contentJson = new JSONObject();
 
                 try {
                     Iterator<String> iterator = content.keySet().iterator();
@@ -34,18 +34,18 @@ public class UnityMessage {
                     while (iterator.hasNext()) {
                         String key = iterator.next();
                         Object value = content.get(key);
-                        job.put(key, value);
+                        contentJson.put(key, value);
                     }
 
-                    jStr = job.toString();
+                    contentStr = contentJson.toString();
                 } catch (Exception e) {
                 }
             }
 
             // Content is the map serialized as a JSON string nested inside the outer object. It is
             // "" when the map is null or serializing fails.
-            job1.put("content", jStr);
-            retStr = job1.toString();
+            message.put("content", contentStr);
+            retStr = message.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -53,14 +53,14 @@ public class UnityMessage {
         UnityPlayer.UnitySendMessage(UNITY_TARGET_NAME, UNITY_TARGET_HANDLER, retStr);
     }
 
-    public static void send(String message, String content) {
+    public static void send(String name, String content) {
         String retStr = "";
 
         try {
-            JSONObject job = new JSONObject();
-            job.put("name", message);
-            job.put("content", content);
-            retStr = job.toString();
+            JSONObject message = new JSONObject();
+            message.put("name", name);
+            message.put("content", content);
+            retStr = message.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
